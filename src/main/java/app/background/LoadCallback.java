@@ -1,0 +1,7 @@
+package app.background;
+
+public interface LoadCallback {
+    void onResult(int i, Object object);
+
+    void onCompressedAsset();
+}

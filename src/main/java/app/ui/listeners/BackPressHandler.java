@@ -1,0 +1,97 @@
+package app.ui.listeners;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.o_2;
+
+import cn.jtsq.home.MainActivity;
+
+import app.state.FragmentStateHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class BackPressHandler {
+    // 0: web page back handling for MainActivity, otherwise fragment back stack
+    public int kind;
+    public boolean enabled;
+    public final CopyOnWriteArrayList callbacks;
+    public Object host;
+    public FragmentStateHolder store;
+
+    public BackPressHandler(o_2 o) {
+        this(false);
+        this.kind = 1;
+        this.host = o;
+    }
+
+    /**
+     * Kind 0 lets the page's window.handleAndroidBack decide first. A missing handler evaluates to
+     * false, and native back handling follows.
+     */
+    public final void handleBackPressed() {
+        switch (this.kind) {
+            case 0:
+                ((MainActivity) host).webView
+                        .evaluateJavascript(
+                                "(window.handleAndroidBack ? window.handleAndroidBack() : false)",
+                                new BackPressJsCallback(this));
+                break;
+            default:
+                o_2 viewModelStore = (o_2) this.host;
+                viewModelStore.f(true);
+                if (viewModelStore.g.a) {
+                    viewModelStore.f(false);
+                    viewModelStore.e(true);
+                    ArrayList records = viewModelStore.B;
+                    ArrayList popFlags = viewModelStore.C;
+                    ArrayList backStack = viewModelStore.d;
+                    // i is the index of the last entry, so the loop pops only the top entry; -1
+                    // means the stack is empty and nothing is popped.
+                    int i = -1;
+                    if (backStack != null && !backStack.isEmpty()) {
+                        i = viewModelStore.d.size() - 1;
+                    }
+                    if (i >= 0) {
+                        // Pops from the end down to i, and each popped record is paired with a
+                        // TRUE in popFlags.
+                        for (int size = viewModelStore.d.size() - 1; size >= i; size--) {
+                            records.add((a_2) viewModelStore.d.remove(size));
+                            popFlags.add(Boolean.TRUE);
+                        }
+                        viewModelStore.b = true;
+                        // a() runs in finally, so it runs even if j throws.
+                        try {
+                            viewModelStore.j(viewModelStore.B, viewModelStore.C);
+                        } finally {
+                            viewModelStore.a();
+                        }
+                    }
+                    // After this, null values are removed from the map.
+                    viewModelStore.k();
+                    ((HashMap) viewModelStore.c.b).values().removeAll(Collections.singleton(null));
+                } else {
+                    viewModelStore.f.b();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Kind 0 starts enabled and kind 1 starts disabled.
+     */
+    public BackPressHandler(MainActivity mainActivity) {
+        this(true);
+        this.kind = 0;
+        this.host = mainActivity;
+    }
+
+    /**
+     * Shared base constructor. The other constructors set kind and host after it.
+     */
+    public BackPressHandler(boolean z) {
+        this.enabled = z;
+        this.callbacks = new CopyOnWriteArrayList();
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import cn.jtsq.home.MainActivity;
+
+/**
+ * Action 0 expects target to be a MainActivity and retries the page; any other action expects a
+ * Dialog and dismisses it.
+ */
+public final class RetryDismissClickListener implements View.OnClickListener{
+    public final int action;
+    public final Object target;
+    public RetryDismissClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+        case 0:
+            // Hide the error view and reload the page
+            MainActivity activity = (MainActivity) this.target;
+            // 8 is View.GONE and 0 is View.VISIBLE, so the error view and the WebView swap places.
+            activity.errorView.setVisibility(8);
+            activity.webView.setVisibility(0);
+            activity.webView.reload();
+            break;
+        default:
+            boolean flag = MainActivity.isActive;
+            ((Dialog) target).dismiss();
+            break;
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package app.ui.listeners;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.jtsq.home.MainActivity;
+
+/**
+ * Creates views and a dialog, so it has to run on the UI thread.
+ */
+public final class UpdateDialogRunnable implements Runnable{
+    public final MainActivity activity;
+    public final String version;
+    public final String notes;
+    public final String downloadUrl;
+    public final boolean forced;
+
+    public UpdateDialogRunnable(MainActivity activity, String ver, String n, String url, boolean fc) {
+        this.activity = activity;
+        this.version = ver;
+        this.notes = n;
+        this.downloadUrl = url;
+        this.forced = fc;
+    }
+
+    @Override
+    public final void run() {
+            String ver = this.version;
+            String n = this.notes;
+            String url = this.downloadUrl;
+            boolean fc = this.forced;
+            boolean flag = MainActivity.isActive;
+            MainActivity activity = this.activity;
+            // Any failure while building or showing is swallowed, and then no prompt appears.
+            try {
+                Dialog d = new Dialog(activity);
+                // 1 is Window.FEATURE_NO_TITLE.
+                d.requestWindowFeature(1);
+                // A forced update cannot be dismissed with back or an outside tap.
+                d.setCancelable(!fc);
+                if (d.getWindow() != null) {
+                    // A transparent window background means only the rounded card is drawn.
+                    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                }
+                // All sizes are dp multiplied by density. For example, at density 3 the 22dp
+                // padding becomes 66px.
+                float f = activity.getResources().getDisplayMetrics().density;
+                LinearLayout card = new LinearLayout(activity);
+                card.setOrientation(1);
+                int pad = (int) (22 * f);
+                card.setPadding(pad, pad, pad, (int) (16 * f));
+                GradientDrawable gd = new GradientDrawable();
+                // -1 is opaque white (0xFFFFFFFF).
+                gd.setColor(-1);
+                gd.setCornerRadius(20 * f);
+                card.setBackground(gd);
+                TextView title = new TextView(activity);
+                title.setText("发现新版本 v" + ver);
+                title.setTextSize(17.0f);
+                title.setTypeface(null, Typeface.BOLD);
+                title.setTextColor(Color.parseColor("#111114"));
+                // 17 is Gravity.CENTER.
+                title.setGravity(17);
+                TextView body = new TextView(activity);
+                body.setText(n);
+                body.setTextSize(13.5f);
+                body.setTextColor(Color.parseColor("#6E6E73"));
+                body.setGravity(17);
+                body.setLineSpacing(4 * f, 1.0f);
+                body.setPadding(0, (int) (10 * f), 0, (int) (18 * f));
+                LinearLayout btnRow = new LinearLayout(activity);
+                // 0 is horizontal. The buttons share the row by weight.
+                btnRow.setOrientation(0);
+
+                // A forced update offers no way to postpone
+                if (!fc) {
+                    Button btnNo = new Button(activity);
+                    btnNo.setText("稍后再说");
+                    btnNo.setTextSize(14.0f);
+                    btnNo.setTextColor(Color.parseColor("#111114"));
+                    btnNo.setAllCaps(false);
+                    GradientDrawable gd2 = new GradientDrawable();
+                    gd2.setColor(Color.parseColor("#EFEFF4"));
+                    gd2.setCornerRadius(12 * f);
+                    btnNo.setBackground(gd2);
+                    // Width 0 with weight 1 splits the row evenly with the confirm button; without
+                    // this button the confirm button fills the row.
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, (int) (42 * f), 1.0f);
+                    lp.rightMargin = (int) (10 * f);
+                    btnNo.setLayoutParams(lp);
+                    // Action 1 only dismisses the dialog.
+                    btnNo.setOnClickListener(new RetryDismissClickListener(1, d));
+                    btnRow.addView(btnNo);
+                }
+
+                Button btnYes = new Button(activity);
+                btnYes.setText("立即更新");
+                btnYes.setTextSize(14.0f);
+                btnYes.setTypeface(null, Typeface.BOLD);
+                btnYes.setTextColor(-1);
+                btnYes.setAllCaps(false);
+                GradientDrawable gd3 = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+                        new int[]{Color.parseColor("#CFA75B"), Color.parseColor("#A87E33")});
+                gd3.setCornerRadius(12 * f);
+                btnYes.setBackground(gd3);
+                btnYes.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (42 * f), 1.0f));
+                btnYes.setOnClickListener(new UpdateConfirmClickListener(activity, d, url, fc));
+                btnRow.addView(btnYes);
+                card.addView(title);
+                card.addView(body);
+                card.addView(btnRow);
+                d.setContentView(card);
+
+                if (d.getWindow() != null) {
+                    // The width is fixed at 300dp and the height is wrap_content (-2).
+                    d.getWindow().setLayout((int) (300 * f), -2);
+                }
+
+                d.show();
+            } catch (Exception e) {
+            }
+        }
+}
