@@ -145,7 +145,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         editor.apply();
 
-                        if(lastNotifiedId > 0 && !MainActivity.inForeground && !toNotify.isEmpty()) {
+                        if(lastNotifiedId > 0 && !MainActivity.isForeground && !toNotify.isEmpty()) {
                             if(toNotify.size() <= 3) {
                                 for(int j = 0; j < toNotify.size(); j++) {
                                     String[] notification = toNotify.get(j);

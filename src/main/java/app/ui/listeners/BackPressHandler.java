@@ -5,7 +5,7 @@ import androidx.fragment.app.o_2;
 
 import cn.jtsq.home.MainActivity;
 
-import app.state.FragmentStateHolder;
+import functions.FragmentStateHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -31,7 +31,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         activity.filePathCallback = valueCallback;
         try {
             Intent intent = fileChooserParams.createIntent();
-            activity.fileChooserLauncher.Z(intent);
+            activity.fileChooserLauncher.launch(intent);
             return true;
         } catch (Exception e) {
             // On failure the callback is dropped, and returning false tells the WebView that no

@@ -8,6 +8,6 @@ public final class MicPermissionResultHandler implements b_2 {
     @Override
     public void a(Object obj) {
         Boolean granted = (Boolean) obj;
-        boolean flag = MainActivity.isActive;
+        boolean flag = MainActivity.isForeground;
     }
 }

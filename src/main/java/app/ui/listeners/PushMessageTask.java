@@ -3,8 +3,6 @@ package app.ui.listeners;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.background.KeepAliveTask;
-
 import cn.jtsq.home.JintuKeepAliveService;
 import cn.jtsq.home.MainActivity;
 
@@ -13,7 +11,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * taskType 0 hands the payload to KeepAliveTask under a wake lock. Any other value parses the
+ * taskType 0 hands the payload to app.background.BackgroundTask under a wake lock. Any other value parses the
  * payload and notifies directly.
  */
 public final class PushMessageTask implements Runnable {
@@ -39,7 +37,7 @@ public final class PushMessageTask implements Runnable {
                 if (payload == null || payload.isEmpty()) return;
                 // The wake lock is held for up to 8 s so the device stays awake while the payload
                 // is handled.
-                JintuKeepAliveService.runWithWakeLock(cxt, 8000, new KeepAliveTask(cxt, payload));
+                JintuKeepAliveService.runWithWakeLock(cxt, 8000, new app.background.BackgroundTask(cxt, payload));
                 break;
             }
             default: {
@@ -128,7 +126,7 @@ public final class PushMessageTask implements Runnable {
                                 }
 
                                 Context nCxt = cxt2;
-                                JintuKeepAliveService.MQTTMessageHandler(nCxt, title, body);
+                                JintuKeepAliveService.showMessageNotification(nCxt, title, body);
                             }
                         }
                     }

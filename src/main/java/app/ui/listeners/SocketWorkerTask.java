@@ -2,8 +2,6 @@ package app.ui.listeners;
 
 import android.content.Context;
 
-import app.background.KeepAliveTask;
-
 import cn.jtsq.home.JintuKeepAliveService;
 
 import java.io.OutputStream;
@@ -54,7 +52,7 @@ public final class SocketWorkerTask implements Runnable {
                     if (expectedSocket.isClosed()) break;
                     // Each beat runs under a 3 s wake lock.
                     JintuKeepAliveService.runWithWakeLock(self.getApplicationContext(), 3_000,
-                            new KeepAliveTask(self, 2, out));
+                            new app.background.BackgroundTask(self, 2, out));
                 }
                 break;
             }

@@ -186,7 +186,7 @@ public final class WebBridge {
             // in total.
             long[] pattern = {0, 120, 80, 160};
             if (Build.VERSION.SDK_INT >= 33) {
-                SystemUiCompat.prepareVibrationAttributes();
+                SystemUiCompat.noOp();
                 VibrationAttributes attributes = SystemUiCompat.setTouchUsage(SystemUiCompat.createVibrationBuilder()).build();
                 vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), attributes);
             } else if (Build.VERSION.SDK_INT >= 26) {

@@ -1,0 +1,7 @@
+package app.background;
+
+/**
+ * An entry of AssetFileLoader.entries (the type only).
+ */
+public final class LoaderEntry {
+}

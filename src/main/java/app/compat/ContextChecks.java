@@ -1,0 +1,16 @@
+package app.compat;
+
+import android.content.Context;
+import android.os.Process;
+
+public abstract class ContextChecks {
+    /**
+     * PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1) for this process.
+     */
+    public static int checkSelfPermission(Context context, String permission) {
+        if (permission == null) {
+            throw new NullPointerException("permission must be non-null");
+        }
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Empty base of the collection helper facades.
+ */
+public abstract class CollectionBase {
+}

@@ -1,0 +1,7 @@
+package text.strings;
+
+/**
+ * Empty base of the string helper facades.
+ */
+public abstract class CharSequenceBase {
+}
