@@ -9,7 +9,7 @@ JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
 export JAVA_HOME PATH="$JAVA_HOME/bin:$PATH"
 run_dir=$(mktemp -d)
 trap 'bash stubs/backend/down.sh "$run_dir"' EXIT
-bash stubs/backend/up.sh "$run_dir"
+PING_INTERVAL_MS=2000 bash stubs/backend/up.sh "$run_dir"
 backend_args="-Dbackend.jvm.args=$(cat "$run_dir/jvm.args")"
 case "${1:-test}" in
     test)

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The host's part for `scripts/app.sh start`, not a test (surefire's name patterns skip it):
+ * The host's part for `scripts/app.sh start` (on the test class path for Robolectric; surefire's
+ * name patterns leave it out of the tests):
  * creates, starts and resumes MainActivity, keeps the main looper going while the update check,
  * the keep-alive service and the unread job run, then prints what the screen holds. With
  * -Dlaunch.token the page first signs in through the bridge, as it does after a login.
