@@ -25,6 +25,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
+import android.window.OnBackInvokedCallback;
+
+import androidx.activity.l_2;
 
 import app.ui.listeners.BackgroundTask;
 import app.ui.listeners.DownloadStartListener;
@@ -63,7 +66,7 @@ public class MainActivityTest {
                 .getInternalMutablePackageInfo("cn.jtsq.home");
         info.versionCode = versionCode;
         info.setLongVersionCode(versionCode);
-        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         web = shadowOf(activity.webView);
     }
 
@@ -119,9 +122,15 @@ public class MainActivityTest {
 
     @Test
     public void backAsksThePageThenHistoryThenExitsOnSecondPress() {
+        // The manifest's enableOnBackInvokedCallback, which Robolectric does not read.
+        RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
         start(130);
-        activity.onBackPressed();
+        // On API 33+ the platform delivers back to the registered callback; below, to onBackPressed.
+        OnBackInvokedCallback top = activity.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback();
+        assertTrue(top instanceof l_2);
+        top.onBackInvoked();
         assertEquals("(window.handleAndroidBack ? window.handleAndroidBack() : false)", web.getLastEvaluatedJavascript());
+        activity.onBackPressed();
         ValueCallback<String> page = web.getLastEvaluatedJavascriptCallback();
         web.setCanGoBack(true);
         page.onReceiveValue("true");
