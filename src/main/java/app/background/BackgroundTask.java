@@ -139,7 +139,9 @@ public final class BackgroundTask implements Runnable {
                             }
                         }
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putStringSet("muted_keys", mutedKeys);
+                        if (groupsJson != null && convsJson != null) {
+                            editor.putStringSet("muted_keys", mutedKeys);
+                        }
                         if(newMaxId > lastNotifiedId) {
                             editor.putLong("last_notified_msg_id", newMaxId);
                         }

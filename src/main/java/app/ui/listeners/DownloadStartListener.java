@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
+import android.widget.Toast;
 
 import cn.jtsq.home.MainActivity;
 
@@ -15,8 +16,8 @@ public final class DownloadStartListener implements DownloadListener {
     }
 
     /**
-     * The download is handed to whatever app handles VIEW for the URL. If no app can take it, the
-     * exception is swallowed and nothing visible happens.
+     * The download is handed to whatever app handles VIEW for the URL. If no app can take it, a
+     * toast says so.
      */
     @Override
     public final void onDownloadStart(
@@ -26,6 +27,8 @@ public final class DownloadStartListener implements DownloadListener {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             context.startActivity(intent);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(context, "无法打开下载链接", 0).show();
+        }
     }
 }

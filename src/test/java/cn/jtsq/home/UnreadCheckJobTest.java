@@ -88,6 +88,20 @@ public class UnreadCheckJobTest {
     }
 
     @Test
+    public void aPollThatCannotReachTheBackendKeepsTheMutedChats() throws Exception {
+        prefs.edit().putString("token", "tok-alice").putStringSet("muted_keys", Set.of("g:43", "d:8")).apply();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            runJob();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(Set.of("g:43", "d:8"), prefs.getStringSet("muted_keys", null));
+    }
+
+    @Test
     public void withoutATokenTheJobOnlyFinishes() throws Exception {
         assertTrue(runJob().isEmpty());
         assertNull(shadowOf(app).getNextStartedService());
