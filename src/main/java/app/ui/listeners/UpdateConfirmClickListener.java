@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.jtsq.home.MainActivity;
 
@@ -25,7 +26,8 @@ public final class UpdateConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(activity, "无法打开下载链接", 0).show();
         }
         if (!force) {
             dialog.dismiss();
