@@ -78,7 +78,6 @@ public final class BackgroundTask implements Runnable {
             }
             // ====== TASK 1: 检查更新 ======
             case 1: {
-                boolean updateLaunched = MainActivity.isForeground;
                 MainActivity activity = (MainActivity) target;
                 try {
                     android.content.pm.PackageInfo pi = activity.getPackageManager()
@@ -176,7 +175,6 @@ public final class BackgroundTask implements Runnable {
                     // 构建 Typeface，映射字体文件并构建 t_2
                     androidx.emoji2.text.t_2 result;
                     try {
-                        int tTag = u.g_2.a;
                         // Trace sections nest. Each endSection sits in a finally so begin and end
                         // stay balanced even when building throws.
                         android.os.Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -193,14 +191,12 @@ public final class BackgroundTask implements Runnable {
                                 android.os.Trace.beginSection("EmojiCompat.MetadataRepo.create");
                                 result = new androidx.emoji2.text.t_2(typeface, D.g_2.O(buffer));
                             } finally {
-                                int emTag = u.g_2.a;
                                 android.os.Trace.endSection();
                             }
                         } else {
                             throw new RuntimeException("Unable to open file.");
                         }
                     } finally {
-                        int fTag = u.g_2.a;
                         android.os.Trace.endSection();
                     }
 

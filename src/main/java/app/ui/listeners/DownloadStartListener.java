@@ -22,7 +22,6 @@ public final class DownloadStartListener implements DownloadListener {
     @Override
     public final void onDownloadStart(
             String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        boolean flag = MainActivity.isForeground;
         Context context = this.activity;
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -25,8 +25,6 @@ public final class MainThreadTask implements Runnable {
         switch (this.mode) {
             case 0:
                 WebBridge webBridge = this.owner;
-                if (MainActivity.DEBUG) {
-                }
                 webBridge.activity.applyStatusBar(this.success);
                 return;
             default:

@@ -30,7 +30,6 @@ public final class PushMessageTask implements Runnable {
         switch (taskType) {
             case 0: {
                 // ===== TASK 0：在唤醒锁下处理推送内容 =====
-                long[] vibratePattern = JintuKeepAliveService.vibratePattern;
                 Context cxt = service.getApplicationContext();
                 if (cxt == null) return;
                 // A null or empty payload is dropped.
@@ -42,7 +41,6 @@ public final class PushMessageTask implements Runnable {
             }
             default: {
                 // ===== 解析推送消息并显示通知 =====
-                long[] vibratePattern = JintuKeepAliveService.vibratePattern;
                 Context cxt2 = service;
                 String msg = payload;
             {
@@ -125,8 +123,7 @@ public final class PushMessageTask implements Runnable {
                                     }
                                 }
 
-                                Context nCxt = cxt2;
-                                JintuKeepAliveService.showMessageNotification(nCxt, title, body);
+                                JintuKeepAliveService.showMessageNotification(cxt2, title, body);
                             }
                         }
                     }

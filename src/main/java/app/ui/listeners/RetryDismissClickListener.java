@@ -29,7 +29,6 @@ public final class RetryDismissClickListener implements View.OnClickListener{
             activity.webView.reload();
             break;
         default:
-            boolean flag = MainActivity.isForeground;
             ((Dialog) target).dismiss();
             break;
         }

@@ -35,7 +35,6 @@ public final class UpdateDialogRunnable implements Runnable{
             String n = this.notes;
             String url = this.downloadUrl;
             boolean fc = this.forced;
-            boolean flag = MainActivity.isForeground;
             MainActivity activity = this.activity;
             // Any failure while building or showing is swallowed, and then no prompt appears.
             try {

@@ -43,13 +43,12 @@ public final class WebBridge {
         // inherit a stale last-notified id or mute list.
         editor.remove("token").remove("uid").remove("last_notified_msg_id").remove("muted_keys");
         editor.apply();
-        int jobId = UnreadCheckJobService.JOB_ID;
         if (this.activity != null) {
             // Scheduler failures are ignored so that the keep-alive service is still stopped.
             try {
                 JobScheduler jobScheduler = (JobScheduler) this.activity.getSystemService("jobscheduler");
                 if (jobScheduler != null) {
-                    jobScheduler.cancel(9001);
+                    jobScheduler.cancel(UnreadCheckJobService.JOB_ID);
                 }
             } catch (Exception ignored) {
             }

@@ -39,7 +39,6 @@ import app.ui.listeners.WebBridge;
  */
 public class MainActivity extends j_2 {
     public static volatile boolean isForeground;
-    public static boolean DEBUG = false;
 
     public WebView webView;
     public View errorView;
