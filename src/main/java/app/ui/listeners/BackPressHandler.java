@@ -39,40 +39,40 @@ public final class BackPressHandler {
                                 new BackPressJsCallback(this));
                 break;
             default:
-                o_2 viewModelStore = (o_2) this.host;
-                viewModelStore.f(true);
-                if (viewModelStore.g.a) {
-                    viewModelStore.f(false);
-                    viewModelStore.e(true);
-                    ArrayList records = viewModelStore.B;
-                    ArrayList popFlags = viewModelStore.C;
-                    ArrayList backStack = viewModelStore.d;
+                o_2 fragmentManager = (o_2) this.host;
+                fragmentManager.f(true);
+                if (fragmentManager.g.a) {
+                    fragmentManager.f(false);
+                    fragmentManager.e(true);
+                    ArrayList records = fragmentManager.B;
+                    ArrayList popFlags = fragmentManager.C;
+                    ArrayList backStack = fragmentManager.d;
                     // i is the index of the last entry, so the loop pops only the top entry; -1
                     // means the stack is empty and nothing is popped.
                     int i = -1;
                     if (backStack != null && !backStack.isEmpty()) {
-                        i = viewModelStore.d.size() - 1;
+                        i = fragmentManager.d.size() - 1;
                     }
                     if (i >= 0) {
                         // Pops from the end down to i, and each popped record is paired with a
                         // TRUE in popFlags.
-                        for (int size = viewModelStore.d.size() - 1; size >= i; size--) {
-                            records.add((a_2) viewModelStore.d.remove(size));
+                        for (int size = fragmentManager.d.size() - 1; size >= i; size--) {
+                            records.add((a_2) fragmentManager.d.remove(size));
                             popFlags.add(Boolean.TRUE);
                         }
-                        viewModelStore.b = true;
+                        fragmentManager.b = true;
                         // a() runs in finally, so it runs even if j throws.
                         try {
-                            viewModelStore.j(viewModelStore.B, viewModelStore.C);
+                            fragmentManager.j(fragmentManager.B, fragmentManager.C);
                         } finally {
-                            viewModelStore.a();
+                            fragmentManager.a();
                         }
                     }
                     // After this, null values are removed from the map.
-                    viewModelStore.k();
-                    ((HashMap) viewModelStore.c.b).values().removeAll(Collections.singleton(null));
+                    fragmentManager.k();
+                    ((HashMap) fragmentManager.c.b).values().removeAll(Collections.singleton(null));
                 } else {
-                    viewModelStore.f.b();
+                    fragmentManager.f.b();
                 }
                 break;
         }

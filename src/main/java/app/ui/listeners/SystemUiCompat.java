@@ -8,7 +8,7 @@ public abstract class SystemUiCompat {
       return new VibrationAttributes.Builder();
    }
 
-   public static VibrationAttributes.Builder setTouchUsage(VibrationAttributes.Builder builder) {
+   public static VibrationAttributes.Builder setNotificationUsage(VibrationAttributes.Builder builder) {
       return builder.setUsage(49);
    }
 

@@ -186,7 +186,7 @@ public final class WebBridge {
             long[] pattern = {0, 120, 80, 160};
             if (Build.VERSION.SDK_INT >= 33) {
                 SystemUiCompat.noOp();
-                VibrationAttributes attributes = SystemUiCompat.setTouchUsage(SystemUiCompat.createVibrationBuilder()).build();
+                VibrationAttributes attributes = SystemUiCompat.setNotificationUsage(SystemUiCompat.createVibrationBuilder()).build();
                 vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), attributes);
             } else if (Build.VERSION.SDK_INT >= 26) {
                 // Usage 5 is notification and content type 4 is sonification.

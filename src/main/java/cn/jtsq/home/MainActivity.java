@@ -28,7 +28,7 @@ import app.ui.listeners.BackgroundTask;
 import app.ui.listeners.DownloadStartListener;
 import app.ui.listeners.ExternalLinkWebViewClient;
 import app.ui.listeners.FileChooserChromeClient;
-import app.ui.listeners.MicPermissionResultHandler;
+import app.ui.listeners.NotificationPermissionResultHandler;
 import app.ui.listeners.RetryDismissClickListener;
 import app.ui.listeners.SystemUiCompat;
 import app.ui.listeners.WebBridge;
@@ -143,7 +143,7 @@ public class MainActivity extends j_2 {
         if (requestCode == permissionLauncher.requestCode) {
             new ActivityResultHandler(this, 1).a(granted);
         } else if (requestCode == notificationPermissionLauncher.requestCode) {
-            new MicPermissionResultHandler().a(granted);
+            new NotificationPermissionResultHandler().a(granted);
         }
     }
 
