@@ -1,6 +1,7 @@
 package compat;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.graphics.Insets;
 import android.view.WindowInsets;
 
@@ -33,7 +34,6 @@ public abstract class CompatUtils {
      * notification instead of adding another.
      */
     public static void startKeepAliveForeground(JintuKeepAliveService service, Notification notification) {
-        // 512 = remoteMessaging 前台服务类型
-        service.startForeground(1001, notification, 512);
+        service.startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING);
     }
 }

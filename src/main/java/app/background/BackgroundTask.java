@@ -4,6 +4,7 @@ import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public final class BackgroundTask implements Runnable {
                 String token = (String) this.target;
                 synchronized (JintuKeepAliveService.lock) {
                     try {
-                        SharedPreferences sharedPreferences = ctx.getSharedPreferences("jintu_prefs", 0);
+                        SharedPreferences sharedPreferences = ctx.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE);
                         long uid = sharedPreferences.getLong("uid", 0L);
                         long lastNotifiedId = sharedPreferences.getLong("last_notified_msg_id", 0L);
                         Set<String> mutedKeys = new HashSet<>();
@@ -187,7 +188,7 @@ public final class BackgroundTask implements Runnable {
                         continue;
                     }
                     MainActivity activity = client.activity;
-                    if (ContextChecks.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                    if (ContextChecks.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         request.grant(request.getResources());
                     } else {
                         activity.pendingPermissionRequest = request;
@@ -202,7 +203,7 @@ public final class BackgroundTask implements Runnable {
                 UnreadCheckJobService boundJob = (UnreadCheckJobService) this.target;
                 JobParameters jobParams = (JobParameters) this.argument;
                 try {
-                    SharedPreferences sharedPreferences = boundJob.getSharedPreferences("jintu_prefs", 0);
+                    SharedPreferences sharedPreferences = boundJob.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE);
                     String token = sharedPreferences.getString("token", "");
                     if(token != null && !token.isEmpty()) {
                         Context appCtx = boundJob.getApplicationContext();

@@ -2,6 +2,7 @@ package app.background;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -51,7 +52,7 @@ public final class LocaleSetupTask implements Runnable {
                     ComponentName name = new ComponentName(context,
                             "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     // Restores the stored app locales once, then marks the holder service as enabled
-                    if (context.getPackageManager().getComponentEnabledSetting(name) != 1) {
+                    if (context.getPackageManager().getComponentEnabledSetting(name) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         Locales locales;
                         found: {
                             if (i >= 33) {
@@ -94,7 +95,7 @@ public final class LocaleSetupTask implements Runnable {
                                 LocaleManagerCalls.setApplicationLocales(systemService, LocaleParsing.forLanguageTags(tags));
                             }
                         }
-                        context.getPackageManager().setComponentEnabledSetting(name, 1, 1);
+                        context.getPackageManager().setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 UiDelegate.localesSynced = true;

@@ -6,8 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputConnection;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.widget.Toast;
@@ -62,7 +64,7 @@ public final class ActivityResultHandler implements b_2 {
                     request.grant(request.getResources());
                 } else {
                     activity2.pendingPermissionRequest.deny();
-                    Toast.makeText(activity2, "需要麦克风权限才能发送语音", 0).show();
+                    Toast.makeText(activity2, "需要麦克风权限才能发送语音", Toast.LENGTH_SHORT).show();
                 }
                 // Cleared in both branches, so each request is answered exactly once.
                 activity2.pendingPermissionRequest = null;
@@ -79,9 +81,9 @@ public final class ActivityResultHandler implements b_2 {
         ContentInfoBuilder builder;
         int sdkInt = Build.VERSION.SDK_INT;
         boolean consumed = false;
-        // Flag bit 1 asks for read access to the content URI first; if that fails the insert is
+        // The grant flag asks for read access to the content URI first; if that fails the insert is
         // abandoned.
-        if (sdkInt >= 25 && (flags & 1) != 0) {
+        if (sdkInt >= 25 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((InputContentSource) inputContent.impl).requestPermission();
             } catch (Exception e) {
@@ -100,13 +102,13 @@ public final class ActivityResultHandler implements b_2 {
         InputContentSource source = (InputContentSource) inputContent.impl;
         ClipData clipData = new ClipData(source.getDescription(), new ClipData.Item(source.getContentUri()));
         // API 31 and later go through the platform ContentInfo path, older versions through the
-        // ClipData builder. Source 2 marks the content as coming from the input method.
+        // ClipData builder. The source marks the content as coming from the input method.
         if (sdkInt >= 31) {
-            builder = new InputContentWrapper(clipData, 2);
+            builder = new InputContentWrapper(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
             ClipDataContentBuilderImpl impl = new ClipDataContentBuilderImpl();
             impl.clip = clipData;
-            impl.sourceType = 2;
+            impl.sourceType = ContentInfo.SOURCE_INPUT_METHOD;
             builder = impl;
         }
         builder.setLinkUri(source.getLinkUri());

@@ -31,7 +31,7 @@ public final class BackPressJsCallback implements ValueCallback {
                 } else {
                     activity.lastBackPressTime = currentTimeMillis;
                     Toast.makeText(
-                            activity, "再按一次退出示例应用", 0).show();
+                            activity, "再按一次退出示例应用", Toast.LENGTH_SHORT).show();
                 }
             }
         }

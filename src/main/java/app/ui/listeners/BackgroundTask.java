@@ -43,7 +43,7 @@ public final class BackgroundTask implements Runnable {
                 while (service.active) {
                     // The token is read again on every pass, so login or logout takes effect on
                     // the next attempt. With no token the loop only waits 5 s and checks again.
-                    String token = service.getSharedPreferences("jintu_prefs", 0).getString("token", "");
+                    String token = service.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE).getString("token", "");
                     long delay;
                     if (token != null && !token.isEmpty()) {
                         long startedAt = System.currentTimeMillis();

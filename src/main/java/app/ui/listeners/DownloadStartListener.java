@@ -27,7 +27,7 @@ public final class DownloadStartListener implements DownloadListener {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, "无法打开下载链接", 0).show();
+            Toast.makeText(context, "无法打开下载链接", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -23,8 +24,8 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
         // showing.
         if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
             MainActivity activity = this.activity;
-            activity.webView.setVisibility(8);
-            activity.errorView.setVisibility(0);
+            activity.webView.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
         }
     }
 

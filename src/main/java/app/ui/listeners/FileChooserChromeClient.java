@@ -37,7 +37,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             // On failure the callback is dropped, and returning false tells the WebView that no
             // chooser was shown.
             activity.filePathCallback = null;
-            Toast.makeText(activity, "无法打开文件选择器", 0).show();
+            Toast.makeText(activity, "无法打开文件选择器", Toast.LENGTH_SHORT).show();
             return false;
         }
     }

@@ -34,8 +34,7 @@ public final class MainThreadTask implements Runnable {
                 // agree.
                 String message = saved ? "已保存到手机相册" : "保存失败，请稍后重试";
                 MainActivity mainActivity = resultBridge.activity;
-                // Duration 0 is the short toast length.
-                Toast.makeText(mainActivity, message, 0).show();
+                Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                 WebView webView = mainActivity.webView;
                 // The page callback is skipped when there is no web view. The script also checks
                 // that the hook exists before calling it.

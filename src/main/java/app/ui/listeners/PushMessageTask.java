@@ -52,7 +52,7 @@ public final class PushMessageTask implements Runnable {
                     if ("message".equals(type) || "dm".equals(type)) {
                         JSONObject data = root.optJSONObject("data");
                         if (data != null) {
-                            SharedPreferences prefs = cxt2.getSharedPreferences("jintu_prefs", 0);
+                            SharedPreferences prefs = cxt2.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE);
 
                             // 更新最后通知消息ID
                             long msgId = data.optLong("id", 0);

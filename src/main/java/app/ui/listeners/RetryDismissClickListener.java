@@ -23,9 +23,8 @@ public final class RetryDismissClickListener implements View.OnClickListener{
         case 0:
             // Hide the error view and reload the page
             MainActivity activity = (MainActivity) this.target;
-            // 8 is View.GONE and 0 is View.VISIBLE, so the error view and the WebView swap places.
-            activity.errorView.setVisibility(8);
-            activity.webView.setVisibility(0);
+            activity.errorView.setVisibility(View.GONE);
+            activity.webView.setVisibility(View.VISIBLE);
             activity.webView.reload();
             break;
         default:

@@ -9,32 +9,31 @@ public abstract class SystemUiCompat {
    }
 
    public static VibrationAttributes.Builder setNotificationUsage(VibrationAttributes.Builder builder) {
-      return builder.setUsage(49);
+      return builder.setUsage(VibrationAttributes.USAGE_NOTIFICATION);
    }
 
    public static void noOp() {
    }
 
    /**
-    * 8 is APPEARANCE_LIGHT_STATUS_BARS, and the mask limits the change to that bit so other
-    * appearance flags stay as they are.
+    * The mask limits the change to the light status bar bit, so other appearance flags stay.
     */
    public static void setLightStatusBars(WindowInsetsController ic) {
-      ic.setSystemBarsAppearance(8,8);
+      ic.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
    }
 
    public static void setDarkStatusBars(WindowInsetsController ic) {
-      ic.setSystemBarsAppearance(0,8);
+      ic.setSystemBarsAppearance(0,WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
    }
 
    /**
-    * 16 is APPEARANCE_LIGHT_NAVIGATION_BARS. Passing value 0 with the same mask clears it.
+    * Passing value 0 with the same mask clears it.
     */
    public static void setLightNavigationBars(WindowInsetsController ic) {
-      ic.setSystemBarsAppearance(16,16);
+      ic.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
    }
 
    public static void setDarkNavigationBars(WindowInsetsController ic) {
-      ic.setSystemBarsAppearance(0,16);
+      ic.setSystemBarsAppearance(0,WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
    }
 }

@@ -27,7 +27,7 @@ public final class UpdateConfirmClickListener implements View.OnClickListener {
         try {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         } catch (Exception e) {
-            Toast.makeText(activity, "无法打开下载链接", 0).show();
+            Toast.makeText(activity, "无法打开下载链接", Toast.LENGTH_SHORT).show();
         }
         if (!force) {
             dialog.dismiss();

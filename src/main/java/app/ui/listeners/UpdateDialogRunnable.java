@@ -5,6 +5,9 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,24 +42,22 @@ public final class UpdateDialogRunnable implements Runnable{
             // Any failure while building or showing is swallowed, and then no prompt appears.
             try {
                 Dialog d = new Dialog(activity);
-                // 1 is Window.FEATURE_NO_TITLE.
-                d.requestWindowFeature(1);
+                d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // A forced update cannot be dismissed with back or an outside tap.
                 d.setCancelable(!fc);
                 if (d.getWindow() != null) {
                     // A transparent window background means only the rounded card is drawn.
-                    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 // All sizes are dp multiplied by density. For example, at density 3 the 22dp
                 // padding becomes 66px.
                 float f = activity.getResources().getDisplayMetrics().density;
                 LinearLayout card = new LinearLayout(activity);
-                card.setOrientation(1);
+                card.setOrientation(LinearLayout.VERTICAL);
                 int pad = (int) (22 * f);
                 card.setPadding(pad, pad, pad, (int) (16 * f));
                 GradientDrawable gd = new GradientDrawable();
-                // -1 is opaque white (0xFFFFFFFF).
-                gd.setColor(-1);
+                gd.setColor(Color.WHITE);
                 gd.setCornerRadius(20 * f);
                 card.setBackground(gd);
                 TextView title = new TextView(activity);
@@ -64,18 +65,17 @@ public final class UpdateDialogRunnable implements Runnable{
                 title.setTextSize(17.0f);
                 title.setTypeface(null, Typeface.BOLD);
                 title.setTextColor(Color.parseColor("#111114"));
-                // 17 is Gravity.CENTER.
-                title.setGravity(17);
+                title.setGravity(Gravity.CENTER);
                 TextView body = new TextView(activity);
                 body.setText(n);
                 body.setTextSize(13.5f);
                 body.setTextColor(Color.parseColor("#6E6E73"));
-                body.setGravity(17);
+                body.setGravity(Gravity.CENTER);
                 body.setLineSpacing(4 * f, 1.0f);
                 body.setPadding(0, (int) (10 * f), 0, (int) (18 * f));
                 LinearLayout btnRow = new LinearLayout(activity);
-                // 0 is horizontal. The buttons share the row by weight.
-                btnRow.setOrientation(0);
+                // The buttons share the row by weight.
+                btnRow.setOrientation(LinearLayout.HORIZONTAL);
 
                 // A forced update offers no way to postpone
                 if (!fc) {
@@ -102,7 +102,7 @@ public final class UpdateDialogRunnable implements Runnable{
                 btnYes.setText("立即更新");
                 btnYes.setTextSize(14.0f);
                 btnYes.setTypeface(null, Typeface.BOLD);
-                btnYes.setTextColor(-1);
+                btnYes.setTextColor(Color.WHITE);
                 btnYes.setAllCaps(false);
                 GradientDrawable gd3 = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                         new int[]{Color.parseColor("#CFA75B"), Color.parseColor("#A87E33")});
@@ -117,8 +117,8 @@ public final class UpdateDialogRunnable implements Runnable{
                 d.setContentView(card);
 
                 if (d.getWindow() != null) {
-                    // The width is fixed at 300dp and the height is wrap_content (-2).
-                    d.getWindow().setLayout((int) (300 * f), -2);
+                    // The width is fixed at 300dp and the height wraps the card.
+                    d.getWindow().setLayout((int) (300 * f), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 d.show();

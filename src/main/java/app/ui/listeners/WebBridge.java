@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
@@ -38,7 +39,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void clearToken() {
-        SharedPreferences.Editor editor = this.activity.getSharedPreferences("jintu_prefs", 0).edit();
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE).edit();
         // Sign-out clears credentials and notification state together, so the next login does not
         // inherit a stale last-notified id or mute list.
         editor.remove("token").remove("uid").remove("last_notified_msg_id").remove("muted_keys");
@@ -72,7 +73,7 @@ public final class WebBridge {
     @JavascriptInterface
     public boolean isVibrateEnabled() {
         // Vibration stays on until the page turns it off.
-        return this.activity.getSharedPreferences("jintu_prefs", 0).getBoolean("vibrate_enabled", true);
+        return this.activity.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE).getBoolean("vibrate_enabled", true);
     }
 
     @JavascriptInterface
@@ -107,7 +108,7 @@ public final class WebBridge {
             return;
         }
         MainActivity mainActivity = this.activity;
-        mainActivity.getSharedPreferences("jintu_prefs", 0).edit().putString("token", token).putLong("uid", uid).apply();
+        mainActivity.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE).edit().putString("token", token).putLong("uid", uid).apply();
         // The job is scheduled only after the token is written. apply() updates the in-memory
         // prefs at once, so readers in this process already see it.
         UnreadCheckJobService.schedule(mainActivity);
@@ -140,7 +141,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void setVibrateEnabled(boolean enabled) {
-        this.activity.getSharedPreferences("jintu_prefs", 0).edit().putBoolean("vibrate_enabled", enabled).apply();
+        this.activity.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE).edit().putBoolean("vibrate_enabled", enabled).apply();
     }
 
     @JavascriptInterface
@@ -173,8 +174,7 @@ public final class WebBridge {
                 return;
             }
             AudioManager audioManager = (AudioManager) this.activity.getSystemService("audio");
-            // Ringer mode 0 is silent
-            if (audioManager != null && audioManager.getRingerMode() == 0) {
+            if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                 return;
             }
             Vibrator vibrator = getVibrator();
@@ -189,8 +189,7 @@ public final class WebBridge {
                 VibrationAttributes attributes = SystemUiCompat.setNotificationUsage(SystemUiCompat.createVibrationBuilder()).build();
                 vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), attributes);
             } else if (Build.VERSION.SDK_INT >= 26) {
-                // Usage 5 is notification and content type 4 is sonification.
-                vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), new AudioAttributes.Builder().setUsage(5).setContentType(4).build());
+                vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             } else {
                 // Repeat index -1 plays the pattern once.
                 vibrator.vibrate(pattern, -1);

@@ -2,6 +2,7 @@ package cn.jtsq.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class MainActivity extends j_2 {
         webView.setWebChromeClient(new FileChooserChromeClient(this));
         webView.setDownloadListener(new DownloadStartListener(this));
         webView.addJavascriptInterface(new WebBridge(this), "Android");
-        root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout error = new LinearLayout(this);
         error.setOrientation(LinearLayout.VERTICAL);
@@ -96,7 +97,7 @@ public class MainActivity extends j_2 {
         error.addView(retry);
         error.setVisibility(View.GONE);
         errorView = error;
-        root.addView(error, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(error, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
         webView.loadUrl("https://site.example/");
 
@@ -106,7 +107,7 @@ public class MainActivity extends j_2 {
         }
         new Thread(new BackgroundTask(1, this)).start();
         if (Build.VERSION.SDK_INT >= 33
-                && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
     }
@@ -139,7 +140,7 @@ public class MainActivity extends j_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+        Boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == permissionLauncher.requestCode) {
             new ActivityResultHandler(this, 1).a(granted);
         } else if (requestCode == notificationPermissionLauncher.requestCode) {
