@@ -33,7 +33,7 @@ public final class AssetFileLoader {
         this.fileName = str;
         this.file = file;
 
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             bArray = null;
         } else {
             switch (Build.VERSION.SDK_INT) {

@@ -56,7 +56,7 @@ public final class BackgroundTask implements Runnable {
                 Context context = (Context) this.argument;
 
                 Handler handler;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Looper mainLooper = Looper.getMainLooper();
                     handler = AsyncHandlers.create(mainLooper);
 
@@ -213,7 +213,7 @@ public final class BackgroundTask implements Runnable {
                         if (!JintuKeepAliveService.serviceRunning) {
                             try {
                                 Intent fsIntent = new Intent(boundJob.getApplicationContext(), JintuKeepAliveService.class);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     NotificationUtils.startForegroundServiceFromJob(boundJob, fsIntent);
                                 } else {
                                     boundJob.startService(fsIntent);

@@ -47,7 +47,7 @@ public final class LocaleSetupTask implements Runnable {
             }
             default: {
                 int i = Build.VERSION.SDK_INT;
-                if (i >= 33) {
+                if (i >= Build.VERSION_CODES.TIRAMISU) {
                     Context context = this.ctx;
                     ComponentName name = new ComponentName(context,
                             "androidx.appcompat.app.AppLocalesMetadataHolderService");
@@ -55,7 +55,7 @@ public final class LocaleSetupTask implements Runnable {
                     if (context.getPackageManager().getComponentEnabledSetting(name) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         Locales locales;
                         found: {
-                            if (i >= 33) {
+                            if (i >= Build.VERSION_CODES.TIRAMISU) {
                                 Iterator appLocaleCollector = UiDelegate.activeDelegates.iterator();
                                 while (true) {
                                     SetIterator setIterator = (SetIterator) appLocaleCollector;

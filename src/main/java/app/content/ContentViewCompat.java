@@ -16,7 +16,7 @@ public abstract class ContentViewCompat {
      * any other view takes nothing.
      */
     public static Object receiveContent(View view, Object content) {
-        if (Build.VERSION.SDK_INT >= 31 && content instanceof ContentInfo) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && content instanceof ContentInfo) {
             return view.performReceiveContent((ContentInfo) content);
         }
         ClipDataContentBuilderImpl payload = (ClipDataContentBuilderImpl) content;

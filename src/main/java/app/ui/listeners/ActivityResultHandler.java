@@ -83,7 +83,7 @@ public final class ActivityResultHandler implements b_2 {
         boolean consumed = false;
         // The grant flag asks for read access to the content URI first; if that fails the insert is
         // abandoned.
-        if (sdkInt >= 25 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((InputContentSource) inputContent.impl).requestPermission();
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public final class ActivityResultHandler implements b_2 {
         ClipData clipData = new ClipData(source.getDescription(), new ClipData.Item(source.getContentUri()));
         // API 31 and later go through the platform ContentInfo path, older versions through the
         // ClipData builder. The source marks the content as coming from the input method.
-        if (sdkInt >= 31) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             builder = new InputContentWrapper(clipData, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
             ClipDataContentBuilderImpl impl = new ClipDataContentBuilderImpl();

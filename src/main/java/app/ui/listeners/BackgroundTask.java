@@ -83,7 +83,7 @@ public final class BackgroundTask implements Runnable {
                     android.content.pm.PackageInfo pi = activity.getPackageManager()
                             .getPackageInfo(activity.getPackageName(), 0);
                     int currentCode;
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // The cast keeps the low 32 bits of the long code, which is the same value
                         // as versionCode.
                         currentCode = (int) pi.getLongVersionCode();
@@ -244,12 +244,12 @@ public final class BackgroundTask implements Runnable {
             case 7: {
                 Activity activity = (Activity) target;
                 if (!activity.isFinishing()) {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         activity.recreate();
                     } else {
                         // On API 26 and 27 the reflected method is required. If it is missing
                         // there, a plain recreate is used.
-                        boolean defaultConfig = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
+                        boolean defaultConfig = Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
                         Method changeMethod = o.e_2.f;
                         if (defaultConfig && changeMethod == null) {
                             activity.recreate();
@@ -270,7 +270,7 @@ public final class BackgroundTask implements Runnable {
                                 application.registerActivityLifecycleCallbacks(callbacks);
                                 o.e_2.g.post(new o.c_2(callbacks, 0, token));
                                 try {
-                                    if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
+                                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                                         Boolean bool = Boolean.FALSE;
                                         // The argument list must match the reflected method's
                                         // signature exactly, otherwise invoke throws and the catch

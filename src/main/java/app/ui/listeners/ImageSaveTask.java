@@ -150,7 +150,7 @@ public final class ImageSaveTask implements Runnable{
 
                         // API 29 and later write through MediaStore. Older versions write the file
                         // directly under the public Pictures folder.
-                        if (android.os.Build.VERSION.SDK_INT >= 29) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                             android.content.ContentResolver cr = activity.getContentResolver();
                             android.content.ContentValues cv = new android.content.ContentValues();
                             cv.put("_display_name", base);

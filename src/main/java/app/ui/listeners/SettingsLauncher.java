@@ -31,7 +31,7 @@ public final class SettingsLauncher implements Runnable {
                     activity.startActivity(details);
                     break;
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                 .putExtra("android.provider.extra.APP_PACKAGE", pkg));
                     } else {

@@ -28,7 +28,7 @@ public final class WebBridge {
      * legacy service when the manager is null or the API is older. The result may be null.
      */
     public final Vibrator getVibrator() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager = (VibratorManager) this.activity.getSystemService("vibrator_manager");
             if (vibratorManager != null) {
                 return vibratorManager.getDefaultVibrator();
@@ -114,7 +114,7 @@ public final class WebBridge {
         UnreadCheckJobService.schedule(mainActivity);
         Intent intent = new Intent(mainActivity, JintuKeepAliveService.class);
         // From API 26 the service must be started as a foreground service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.startForegroundServiceFromActivity(mainActivity, intent);
         } else {
             mainActivity.startService(intent);
@@ -156,7 +156,7 @@ public final class WebBridge {
             long duration = Math.max(10, Math.min(durationMs, 200));
             // Example: 500 becomes 200 and 3 becomes 10. One-shot effects need API 26, and older
             // devices take the plain duration.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(NotificationUtils.createOneShotVibration(duration));
             } else {
                 vibrator.vibrate(duration);
@@ -184,11 +184,11 @@ public final class WebBridge {
             // Pattern is off/on in ms: start at once, buzz 120, pause 80, buzz 160, about 360 ms
             // in total.
             long[] pattern = {0, 120, 80, 160};
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 SystemUiCompat.noOp();
                 VibrationAttributes attributes = SystemUiCompat.setNotificationUsage(SystemUiCompat.createVibrationBuilder()).build();
                 vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), attributes);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(NotificationUtils.createWaveformVibration(pattern), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             } else {
                 // Repeat index -1 plays the pattern once.

@@ -63,7 +63,7 @@ public class JintuKeepAliveService extends Service {
         super.onCreate();
         serviceRunning = true;
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationUtils.createKeepAliveChannel();
             NotificationUtils.setKeepAliveChannelDescription(channel);
             NotificationUtils.disableSound(channel);
@@ -79,7 +79,7 @@ public class JintuKeepAliveService extends Service {
                 .setOngoing(true)
                 .setContentIntent(openAppIntent(this, 1001))
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CompatUtils.startKeepAliveForeground(this, notification);
         } else {
             startForeground(1001, notification);
@@ -293,7 +293,7 @@ public class JintuKeepAliveService extends Service {
         }
         boolean vibrate = context.getSharedPreferences("jintu_prefs", 0).getBoolean("vibrate_enabled", true);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if (vibrate) {
                 channel = NotificationUtils.createMessageAlertChannel();

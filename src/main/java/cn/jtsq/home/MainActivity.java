@@ -102,11 +102,11 @@ public class MainActivity extends j_2 {
         webView.loadUrl("https://site.example/");
 
         backPressHandler = new BackPressHandler(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackCallbackCompat.registerBackCallback(getOnBackInvokedDispatcher(), new l_2(backPressHandler));
         }
         new Thread(new BackgroundTask(1, this)).start();
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
@@ -151,7 +151,7 @@ public class MainActivity extends j_2 {
     /** Light bars get dark icons; dark bars get light icons. */
     public void applyStatusBar(boolean light) {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = window.getInsetsController();
             if (controller == null) {
                 return;
@@ -167,7 +167,7 @@ public class MainActivity extends j_2 {
             View decor = window.getDecorView();
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, plus SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR from API 26.
             int mask = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                    | (Build.VERSION.SDK_INT >= 26 ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(light ? flags | mask : flags & ~mask);
         }
