@@ -9,7 +9,6 @@ import static util.collections.MapBuilders.toMap;
 import R.Pair;
 import R.SafeLazy;
 import androidx.activity.k_2;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.o_2;
 import app.lifecycle.Extras;
 import app.lifecycle.MutableExtras;
@@ -73,7 +72,7 @@ public class LibraryPiecesTest {
     @Test
     public void backPressPopsTopRecordOrHandsBack() {
         o_2 manager = new o_2();
-        a_2 bottom = new a_2(), top = new a_2();
+        Object bottom = new Object(), top = new Object();
         manager.d.addAll(List.of(bottom, top));
         manager.g.a = true;
         BackPressHandler handler = new BackPressHandler(manager);

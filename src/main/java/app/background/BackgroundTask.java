@@ -228,13 +228,13 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 5: {
-                Runnable runnabable = (Runnable) this.argument;
-                SequentialExecutor threadLock = ((SequentialExecutor) this.target);
+                Runnable runnable = (Runnable) this.argument;
+                SequentialExecutor executor = (SequentialExecutor) this.target;
                 try {
-                    runnabable.run();
+                    runnable.run();
                     return;
                 } finally {
-                    threadLock.scheduleNext();
+                    executor.scheduleNext();
                 }
             }
             default:

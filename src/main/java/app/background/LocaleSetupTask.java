@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import app.callbacks.MultiCallback;
-import app.collection.SetIterator;
 import app.delegate.DelegateImpl;
 import app.delegate.LocaleManagerCalls;
 import app.delegate.LocaleParsing;
@@ -56,12 +55,11 @@ public final class LocaleSetupTask implements Runnable {
                         Locales locales;
                         found: {
                             if (i >= Build.VERSION_CODES.TIRAMISU) {
-                                Iterator appLocaleCollector = UiDelegate.activeDelegates.iterator();
+                                Iterator delegates = UiDelegate.activeDelegates.iterator();
                                 while (true) {
-                                    SetIterator setIterator = (SetIterator) appLocaleCollector;
                                     Object systemService;
-                                    if (setIterator.hasNext()) {
-                                        UiDelegate delegate = (UiDelegate) ((WeakReference) setIterator.next()).get();
+                                    if (delegates.hasNext()) {
+                                        UiDelegate delegate = (UiDelegate) ((WeakReference) delegates.next()).get();
                                         if (delegate == null) {
                                             continue;
                                         }

@@ -28,7 +28,7 @@ public class o_2 {
     public final BackCallback g = new BackCallback();
     public final Store c = new Store();
     public final Dispatcher f = new Dispatcher();
-    /** The back stack, a_2 records, top last. */
+    /** The back stack's records, top last. */
     public ArrayList d = new ArrayList();
     /** Records being popped, and a flag per record. */
     public final ArrayList B = new ArrayList();

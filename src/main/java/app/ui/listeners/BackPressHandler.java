@@ -1,6 +1,5 @@
 package app.ui.listeners;
 
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.o_2;
 
 import cn.jtsq.home.MainActivity;
@@ -9,7 +8,6 @@ import functions.FragmentStateHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BackPressHandler {
@@ -57,7 +55,7 @@ public final class BackPressHandler {
                         // Pops from the end down to i, and each popped record is paired with a
                         // TRUE in popFlags.
                         for (int size = fragmentManager.d.size() - 1; size >= i; size--) {
-                            records.add((a_2) fragmentManager.d.remove(size));
+                            records.add(fragmentManager.d.remove(size));
                             popFlags.add(Boolean.TRUE);
                         }
                         fragmentManager.b = true;
@@ -70,7 +68,7 @@ public final class BackPressHandler {
                     }
                     // After this, null values are removed from the map.
                     fragmentManager.k();
-                    ((HashMap) fragmentManager.c.b).values().removeAll(Collections.singleton(null));
+                    fragmentManager.c.b.values().removeAll(Collections.singleton(null));
                 } else {
                     fragmentManager.f.b();
                 }

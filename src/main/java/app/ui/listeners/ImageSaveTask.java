@@ -193,7 +193,7 @@ public final class ImageSaveTask implements Runnable{
                             cv.clear();
                             // Clearing is_pending publishes the finished image.
                             cv.put("is_pending", 0);
-                            cr.update(uri, cv, (String)null, (String[])null);
+                            cr.update(uri, cv, null, null);
                         } else {
                             java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "示例应用");
                             // If the public folder cannot be created, the app-specific Pictures
@@ -225,7 +225,7 @@ public final class ImageSaveTask implements Runnable{
                             fos.close();
                             // The scan adds the file to the media index so gallery apps can find
                             // it.
-                            android.media.MediaScannerConnection.scanFile(activity, new String[]{target.getAbsolutePath()}, new String[]{mime}, (android.media.MediaScannerConnection.OnScanCompletedListener)null);
+                            android.media.MediaScannerConnection.scanFile(activity, new String[]{target.getAbsolutePath()}, new String[]{mime}, null);
                         }
 
                         result = true;

@@ -1,7 +1,5 @@
 package app.ui.listeners;
 
-import android.content.Context;
-
 import cn.jtsq.home.JintuKeepAliveService;
 
 import java.io.OutputStream;
@@ -77,12 +75,12 @@ public final class SocketWorkerTask implements Runnable {
                 D.g_2 repo = (D.g_2) data;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) stream;
                 try {
-                    androidx.emoji2.text.r_2 provider = D.g_2.m((Context) self2.b);
+                    androidx.emoji2.text.r_2 provider = D.g_2.m(self2.b);
                     if (provider == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
                     // 为加载器指定执行线程池
-                    androidx.emoji2.text.q_2 loader = (androidx.emoji2.text.q_2) provider.a;
+                    androidx.emoji2.text.q_2 loader = provider.a;
                     // The executor is set under loader.d, the same lock the loading task uses.
                     synchronized (loader.d) {
                         loader.f = executor;
