@@ -24,13 +24,13 @@ public final class AssetFileLoader {
     public byte[] buffer;
 
     public AssetFileLoader(AssetManager manager, Executor executor,
-                           LoadCallback callback, String str, File file) {
+                           LoadCallback callback, String fileName, File file) {
         byte[] bArray;
 
         loaded = false;
         this.executor = executor;
         this.callback = callback;
-        this.fileName = str;
+        this.fileName = fileName;
         this.file = file;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -66,10 +66,10 @@ public final class AssetFileLoader {
         signature = bArray;
     }
 
-    public final FileInputStream openAssetStream(AssetManager assetManager, String str) throws IOException {
+    public final FileInputStream openAssetStream(AssetManager assetManager, String fileName) throws IOException {
         FileInputStream inputStream;
         try {
-            inputStream = assetManager.openFd(str).createInputStream();
+            inputStream = assetManager.openFd(fileName).createInputStream();
         } catch (FileNotFoundException fe) {
             String thisMessage = fe.getMessage();
             if (thisMessage != null) {
@@ -82,8 +82,7 @@ public final class AssetFileLoader {
         return inputStream;
     }
 
-    public final void postResult(int i, Serializable serializable) {
-        Runnable runnableCallbackTask=new CallbackTask(this, i, serializable);
-        executor.execute(runnableCallbackTask);
+    public final void postResult(int code, Serializable payload) {
+        executor.execute(new CallbackTask(this, code, payload));
     }
 }

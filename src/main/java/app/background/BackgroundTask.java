@@ -43,10 +43,10 @@ public final class BackgroundTask implements Runnable {
         this.target = token;
     }
 
-    public BackgroundTask(Object jintuKeepAliveService, int taskType, Object byteArrayOutputStream) {
+    public BackgroundTask(Object target, int taskType, Object argument) {
         this.taskType = taskType;
-        this.target = jintuKeepAliveService;
-        this.argument = byteArrayOutputStream;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class BackgroundTask implements Runnable {
                                 JintuKeepAliveService.showMessageNotification(ctx, "示例应用 · 离线新消息","您有 " + toNotify.size() +  " 个会话收到新消息（" + firstNotification[1] + " 等）");
                             }
                         }
-                    } catch (Exception excepCheck) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return;
@@ -218,7 +218,7 @@ public final class BackgroundTask implements Runnable {
                                 } else {
                                     boundJob.startService(fsIntent);
                                 }
-                            } catch (Exception exFg) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }

@@ -7,10 +7,10 @@ public final class CallbackTask implements Runnable {
     public final int code;
     public final Object payload;
 
-    public CallbackTask(AssetFileLoader assetFileLoader, int i, Serializable serializable) {
-        this.owner = assetFileLoader;
-        this.code = i;
-        this.payload = serializable;
+    public CallbackTask(AssetFileLoader owner, int code, Serializable payload) {
+        this.owner = owner;
+        this.code = code;
+        this.payload = payload;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.background;
 
 public interface LoadCallback {
-    void onResult(int i, Object object);
+    void onResult(int code, Object payload);
 
     void onCompressedAsset();
 }

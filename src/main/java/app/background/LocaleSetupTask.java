@@ -25,8 +25,8 @@ public final class LocaleSetupTask implements Runnable {
     public final int taskType;
     public final Context ctx;
 
-    public LocaleSetupTask(Context context, int i) {
-        this.taskType = i;
+    public LocaleSetupTask(Context context, int taskType) {
+        this.taskType = taskType;
         this.ctx = context;
     }
 

@@ -24,27 +24,23 @@ public final class UpdateDialogRunnable implements Runnable{
     public final String downloadUrl;
     public final boolean forced;
 
-    public UpdateDialogRunnable(MainActivity activity, String ver, String n, String url, boolean fc) {
+    public UpdateDialogRunnable(MainActivity activity, String version, String notes, String downloadUrl, boolean forced) {
         this.activity = activity;
-        this.version = ver;
-        this.notes = n;
-        this.downloadUrl = url;
-        this.forced = fc;
+        this.version = version;
+        this.notes = notes;
+        this.downloadUrl = downloadUrl;
+        this.forced = forced;
     }
 
     @Override
     public final void run() {
-            String ver = this.version;
-            String n = this.notes;
-            String url = this.downloadUrl;
-            boolean fc = this.forced;
             MainActivity activity = this.activity;
             // Any failure while building or showing is swallowed, and then no prompt appears.
             try {
                 Dialog d = new Dialog(activity);
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // A forced update cannot be dismissed with back or an outside tap.
-                d.setCancelable(!fc);
+                d.setCancelable(!forced);
                 if (d.getWindow() != null) {
                     // A transparent window background means only the rounded card is drawn.
                     d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -61,13 +57,13 @@ public final class UpdateDialogRunnable implements Runnable{
                 gd.setCornerRadius(20 * f);
                 card.setBackground(gd);
                 TextView title = new TextView(activity);
-                title.setText("发现新版本 v" + ver);
+                title.setText("发现新版本 v" + version);
                 title.setTextSize(17.0f);
                 title.setTypeface(null, Typeface.BOLD);
                 title.setTextColor(Color.parseColor("#111114"));
                 title.setGravity(Gravity.CENTER);
                 TextView body = new TextView(activity);
-                body.setText(n);
+                body.setText(notes);
                 body.setTextSize(13.5f);
                 body.setTextColor(Color.parseColor("#6E6E73"));
                 body.setGravity(Gravity.CENTER);
@@ -78,7 +74,7 @@ public final class UpdateDialogRunnable implements Runnable{
                 btnRow.setOrientation(LinearLayout.HORIZONTAL);
 
                 // A forced update offers no way to postpone
-                if (!fc) {
+                if (!forced) {
                     Button btnNo = new Button(activity);
                     btnNo.setText("稍后再说");
                     btnNo.setTextSize(14.0f);
@@ -109,7 +105,7 @@ public final class UpdateDialogRunnable implements Runnable{
                 gd3.setCornerRadius(12 * f);
                 btnYes.setBackground(gd3);
                 btnYes.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (42 * f), 1.0f));
-                btnYes.setOnClickListener(new UpdateConfirmClickListener(activity, d, url, fc));
+                btnYes.setOnClickListener(new UpdateConfirmClickListener(activity, d, downloadUrl, forced));
                 btnRow.addView(btnYes);
                 card.addView(title);
                 card.addView(body);

@@ -78,26 +78,22 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void notify(String title, String body) {
-        ImageSaveTask imageSaveTask = new ImageSaveTask(this, title, body, 1);
-        this.activity.runOnUiThread(imageSaveTask);
+        this.activity.runOnUiThread(new ImageSaveTask(this, title, body, 1));
     }
 
     @JavascriptInterface
     public void openAppDetailsSettings() {
-        SettingsLauncher settingsLauncher = new SettingsLauncher(this, 0);
-        this.activity.runOnUiThread(settingsLauncher);
+        this.activity.runOnUiThread(new SettingsLauncher(this, 0));
     }
 
     @JavascriptInterface
     public void openNotifySettings() {
-        SettingsLauncher settingsLauncher = new SettingsLauncher(this, 1);
-        this.activity.runOnUiThread(settingsLauncher);
+        this.activity.runOnUiThread(new SettingsLauncher(this, 1));
     }
 
     @JavascriptInterface
     public void requestBatteryIgnore() {
-        SettingsLauncher settingsLauncher = new SettingsLauncher(this, 2);
-        this.activity.runOnUiThread(settingsLauncher);
+        this.activity.runOnUiThread(new SettingsLauncher(this, 2));
     }
 
     @JavascriptInterface
@@ -135,8 +131,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void setStatusBar(boolean enabled) {
-        MainThreadTask mainThreadTask = new MainThreadTask(this, enabled, 0);
-        this.activity.runOnUiThread(mainThreadTask);
+        this.activity.runOnUiThread(new MainThreadTask(this, enabled, 0));
     }
 
     @JavascriptInterface
