@@ -11,7 +11,8 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * taskType 0 hands the payload to app.background.BackgroundTask under a wake lock. Any other value parses the
+ * taskType 0 polls unread messages with the token held in payload, through
+ * app.background.BackgroundTask under a wake lock. Any other value parses the
  * payload and notifies directly.
  */
 public final class PushMessageTask implements Runnable {
@@ -29,10 +30,10 @@ public final class PushMessageTask implements Runnable {
     public void run() {
         switch (taskType) {
             case 0: {
-                // ===== TASK 0：在唤醒锁下处理推送内容 =====
+                // ===== TASK 0：在唤醒锁下用令牌拉取未读消息 =====
                 Context cxt = service.getApplicationContext();
                 if (cxt == null) return;
-                // A null or empty payload is dropped.
+                // With a null or empty token there is nothing to poll.
                 if (payload == null || payload.isEmpty()) return;
                 // The wake lock is held for up to 8 s so the device stays awake while the payload
                 // is handled.

@@ -291,7 +291,7 @@ public class JintuKeepAliveService extends Service {
         if (nm == null) {
             return;
         }
-        boolean vibrate = context.getSharedPreferences("jintu_prefs", 0).getBoolean("vibrate_enabled", true);
+        boolean vibrate = context.getSharedPreferences("jintu_prefs", Context.MODE_PRIVATE).getBoolean("vibrate_enabled", true);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
