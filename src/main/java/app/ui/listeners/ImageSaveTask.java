@@ -54,8 +54,8 @@ public final class ImageSaveTask implements Runnable{
                         } else if (!head.isEmpty()) {
                             mime = head;
                         }
-                        // The payload is decoded as base64 even without a ;base64 marker, and input that cannot be decoded throws and ends as
-                        // false.
+                        // The payload is decoded as base64 even without a ;base64 marker, and
+                        // input that cannot be decoded throws and ends as false.
                         bytes = android.util.Base64.decode(s.substring(idx + 1), android.util.Base64.DEFAULT);
                     } else if (s.startsWith("http://") || s.startsWith("https://")) {
                         java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(s).openConnection();
